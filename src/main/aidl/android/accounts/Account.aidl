@@ -1,0 +1,2 @@
+package android.accounts;
+parcelable Account;

@@ -1,0 +1,88 @@
+package com.teltario.mobilemanagerservice;
+
+import android.accounts.Account;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.NotificationCountData;
+import android.app.NotificationFilter;
+import android.app.NotificationFilterData;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.PackageInfo;
+import android.content.pm.UserInfo;
+import android.net.NetworkPolicy;
+import android.net.NetworkStats;
+import android.net.NetworkStatsHistory;
+import android.net.NetworkTemplate;
+import android.os.UserHandle;
+import android.service.notification.StatusBarNotification;
+
+/** The calls of MobileManagerService's BinderService, for the companion app. */
+interface IMobileManager {
+    int checkOp(int op, int uid, String packageName);
+    void setMode(int code, int uid, String packageName, int mode);
+    void forceStopPackage(String packageName, int userId);
+    List<AppOpsManager.PackageOps> getPackagesForOps(in int[] ops);
+    void reboot(String reason);
+    Map getUidInterfaceRules();
+    void setUidInterfaceRules(int uid, String iface, boolean rule);
+    void setInterfaceRestrict(String iface, boolean rule);
+    NetworkStats getSummaryForAllUid(in NetworkTemplate template, long start, long end,
+            boolean includeTags);
+    boolean hasReadyMobileRadio();
+    NetworkStats getSummaryForNetwork(in NetworkTemplate template, long start, long end);
+    NetworkStatsHistory getHistoryForNetwork(in NetworkTemplate template);
+    NetworkStatsHistory getHistoryForUid(in NetworkTemplate template, int uid, int set);
+    NetworkPolicy[] getNetworkPolicies();
+    void setNetworkPolicies(in NetworkPolicy[] policies);
+    String getSubscriberId();
+    String getSubscriberIdBySubId(long subId);
+    boolean isMobileDataEnabled();
+    void setMobileDataEnabled(boolean flag);
+    int getCurrentUser();
+    boolean setNotificationsEnabled(String pkg, int uid, boolean enable);
+    boolean getNotificationsEnabled(String pkg, int uid);
+    long getNotificationCount(String pkg);
+    List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses();
+    UserInfo getUserInfo(int userHandle);
+    boolean isUidRestrictBackground(int uid);
+    void setUidRestrictBackground(int uid, boolean isRestricted);
+    void setUidNetworkStatsNegligible(int uid, boolean negligible);
+    void setNetworkTotalBytesAdjust(long adjust, long validateTime);
+    boolean isRestrictBackground();
+    void setRestrictBackground(boolean restrictBackground);
+    void startDataUsageMeteredSettings(String title);
+    boolean setHighPriority(String pkg, int uid, boolean enabled);
+    boolean getHighPriority(String pkg, int uid);
+    boolean setPeekable(String pkg, int uid, boolean enabled);
+    boolean getPeekable(String pkg, int uid);
+    boolean setSensitive(String pkg, int uid, boolean enabled);
+    boolean getSensitive(String pkg, int uid);
+    boolean isSecure();
+    void setLockScreenNotificationsSettings(boolean allowPrivate, boolean summary);
+    void setAutoBrightness(boolean value);
+    void setScreenOffTimeout(int secs);
+    void setUidMode(int appOp, int uid, int mode);
+    void grantRuntimePermission(String packageName, String permissionName, int userId);
+    void updatePermissionFlags(String permissionName, String packageName, int flagMask,
+            int flagValues, int userId);
+    void killUid(int uid, String reason);
+    void revokeRuntimePermission(String packageName, String permissionName, int userId);
+    void uninstallApps(String PkgName);
+    void setNonMarketAppsAllowed(boolean flag);
+    int getUntrustedAppNum();
+    List<String> getUntrustedAppList();
+    void deleteApplicationCacheFiles(String PkgName);
+    void showPermissionAppList(String groupName);
+    int getPermissionAppNum(String groupName);
+    int getPermissionFlags(String permissionName, String packageName, in UserHandle userHandle);
+    boolean isAppOpAllowed(int appOp, in PackageInfo packageInfo);
+    void clearRecentTasks();
+    void deleteCallLog();
+    boolean setNotificationBlockedByFilter(in StatusBarNotification sbnn);
+    void removeDataFromFilterList(String pkg, int uid, in NotificationFilterData removeBlockData);
+    List<NotificationCountData> getNotificationCountData();
+    List<NotificationFilter> getNotificationFilterList();
+    String getLocation();
+    Account[] getAccounts();
+    void deletePackage(String packageName, IPackageDeleteObserver observer);
+}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -22,8 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
-import java.time.Duration;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Starts and binds the service as Android does, then calls it as another app. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +50,7 @@ public abstract class ServiceTestBase {
     @Before
     public void startAndBind() {
         app = RuntimeEnvironment.getApplication();
+        addHosts();
         controller = Robolectric.buildService(MobileManagerService.class).create().startCommand(0, 1);
         manager = IMobileManager.Stub.asInterface(controller.get().onBind(new Intent()));
         ShadowBinder.setCallingPid(CALLER_PID);
@@ -62,6 +75,44 @@ public abstract class ServiceTestBase {
     }
 
     void oneMinuteLater() {
-        ShadowLooper.idleMainLooper(Duration.ofMinutes(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+    }
+
+    /** Puts the test's host service stand-ins in place before the service starts. */
+    void addHosts() {
+    }
+
+    /** A host service's stand-in: records each call, answers from the test's table or a default. */
+    static class Host implements InvocationHandler {
+        final List<String> calls = new ArrayList<>();
+        final Map<String, Object> answers = new HashMap<>();
+        final Binder binder = new Binder();
+
+        <T> T as(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, this));
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getName().equals("asBinder")) {
+                return binder;
+            }
+            calls.add(method.getName() + Arrays.deepToString(args == null ? new Object[0] : args));
+            Object answer = answers.get(method.getName());
+            if (answer instanceof Throwable) {
+                throw (Throwable) answer;
+            }
+            Class<?> type = method.getReturnType();
+            if (answer == null && type.isPrimitive() && type != void.class) {
+                return Array.get(Array.newInstance(type, 1), 0);
+            }
+            return answer;
+        }
+    }
+
+    static <T extends IInterface> Host addHost(String name, Class<T> type) {
+        Host host = new Host();
+        ShadowServiceManager.addBinderService(name, type, host.as(type));
+        return host;
     }
 }

@@ -12,10 +12,9 @@ import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
 import android.net.INetworkPolicyManager;
 import android.net.NetworkPolicy;
@@ -51,15 +50,6 @@ public class HostCallsTest extends ServiceTestBase {
         policy = addHost(Context.NETWORK_POLICY_SERVICE, INetworkPolicyManager.class);
         lockSettings = addHost("lock_settings", ILockSettings.class);
         phoneSubInfo = addHost("iphonesubinfo", IPhoneSubInfo.class);
-    }
-
-    static PackageInfo packageInfo(String name, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.uid = uid;
-        return info;
     }
 
     @Test
@@ -105,7 +95,7 @@ public class HostCallsTest extends ServiceTestBase {
         assertFalse(manager.hasReadyMobileRadio());
         SystemProperties.set("persist.radio.multisim.config", "dsds");
         assertTrue(manager.hasReadyMobileRadio());
-        assertTrue(connectivity.calls.contains("isNetworkSupported[" + 0 + "]"));
+        assertTrue(connectivity.calls.contains("isNetworkSupported[" + ConnectivityManager.TYPE_MOBILE + "]"));
         SystemProperties.set("persist.radio.multisim.config", "ss");
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         assertTrue(manager.hasReadyMobileRadio());

@@ -113,7 +113,7 @@ public class PackagesAndProcessesTest extends ServiceTestBase {
     }
 
     static PackageInfo packageInfo(String name, String... requested) {
-        PackageInfo info = HostCallsTest.packageInfo(name, 10100);
+        PackageInfo info = packageInfo(name, 10100);
         info.requestedPermissions = requested;
         return info;
     }

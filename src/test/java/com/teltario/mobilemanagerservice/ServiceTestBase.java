@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IInterface;
 import android.telephony.CellSignalStrengthCdma;
@@ -76,6 +78,15 @@ public abstract class ServiceTestBase {
 
     void oneMinuteLater() {
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+    }
+
+    static PackageInfo packageInfo(String name, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.uid = uid;
+        return info;
     }
 
     /** Puts the test's host service stand-ins in place before the service starts. */

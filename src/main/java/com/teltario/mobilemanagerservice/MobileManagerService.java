@@ -313,8 +313,8 @@ public class MobileManagerService extends Service {
         @Override
         public void forceStopPackage(String packageName, int userId) throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.FORCE_STOP_PACKAGE", null);
-            SystemVariables$IActivityManager.forceStopPackage(packageName, userId);
-            SystemVariables$IActivityManager.forceStopNativeProcess(packageName);
+            SystemVariables.IActivityManager.forceStopPackage(packageName, userId);
+            SystemVariables.IActivityManager.forceStopNativeProcess(packageName);
         }
 
         @Override
@@ -508,7 +508,7 @@ public class MobileManagerService extends Service {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT", null);
 
             Context context = getBaseContext();
-            SystemVariables$TelephonyManager tm = new SystemVariables$TelephonyManager(context);
+            SystemVariables.TelephonyManager tm = new SystemVariables.TelephonyManager(context);
 
             return tm.getSubscriberId(subId);
         }

@@ -215,11 +215,11 @@ public class MobileManagerService extends Service {
 
         Context context = getApplicationContext();
 
-        PackageMonitor pksMon = new PackageMonitor();
+        PackageMonitor packageMonitor = new PackageMonitor();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        context.registerReceiver(pksMon, filter);
+        context.registerReceiver(packageMonitor, filter);
 
         DataConnectionStateMonitor dataConnectionStateMonitor =
             new DataConnectionStateMonitor();
@@ -481,17 +481,17 @@ public class MobileManagerService extends Service {
         @Override
         public NetworkPolicy[] getNetworkPolicies() throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT", null);
-            final NetworkPolicyManager mNetPolicyManager =
+            final NetworkPolicyManager policyManager =
                 NetworkPolicyManager.from(getBaseContext());
-            return mNetPolicyManager.getNetworkPolicies();
+            return policyManager.getNetworkPolicies();
         }
 
         @Override
         public void setNetworkPolicies(NetworkPolicy[] policies) throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT", null);
-            final NetworkPolicyManager mNetPolicyManager =
+            final NetworkPolicyManager policyManager =
                 NetworkPolicyManager.from(getBaseContext());
-            mNetPolicyManager.setNetworkPolicies(policies);
+            policyManager.setNetworkPolicies(policies);
         }
 
         @Override
@@ -601,10 +601,10 @@ public class MobileManagerService extends Service {
         public boolean isUidRestrictBackground(int uid) throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT",
                 null);
-            final NetworkPolicyManager mNetPolicyManager =
+            final NetworkPolicyManager policyManager =
                 NetworkPolicyManager.from(getBaseContext());
 
-            int uidPolicy = mNetPolicyManager.getUidPolicy(uid);
+            int uidPolicy = policyManager.getUidPolicy(uid);
             if ((uidPolicy & NetworkPolicyManager.POLICY_REJECT_METERED_BACKGROUND) != 0) {
                 return true;
             } else {
@@ -617,10 +617,10 @@ public class MobileManagerService extends Service {
                 throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT",
                 null);
-            final NetworkPolicyManager mNetPolicyManager =
+            final NetworkPolicyManager policyManager =
                 NetworkPolicyManager.from(getBaseContext());
 
-            mNetPolicyManager.setUidPolicy(uid,
+            policyManager.setUidPolicy(uid,
                 isRestricted ? NetworkPolicyManager.POLICY_REJECT_METERED_BACKGROUND
                     : NetworkPolicyManager.POLICY_NONE);
         }
@@ -644,17 +644,17 @@ public class MobileManagerService extends Service {
         @Override
         public boolean isRestrictBackground() throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT", null);
-            final NetworkPolicyManager mNetPolicyManager =
+            final NetworkPolicyManager policyManager =
                 NetworkPolicyManager.from(getBaseContext());
-            return mNetPolicyManager.getRestrictBackground();
+            return policyManager.getRestrictBackground();
         }
 
         @Override
         public void setRestrictBackground(boolean restrictBackground) throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT", null);
-            final NetworkPolicyManager mNetPolicyManager =
+            final NetworkPolicyManager policyManager =
                 NetworkPolicyManager.from(getBaseContext());
-            mNetPolicyManager.setRestrictBackground(restrictBackground);
+            policyManager.setRestrictBackground(restrictBackground);
         }
 
         @Override
@@ -852,11 +852,10 @@ public class MobileManagerService extends Service {
             }
         }
 
-        public void uninstallApps(String PkgName) {
+        public void uninstallApps(String packageName) {
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
 
-            String packageName = "package:" + PkgName;
-            final Uri packageURI = Uri.parse(packageName);
+            final Uri packageURI = Uri.parse("package:" + packageName);
             Intent uninstallIntent = new Intent("asus.intent.action.UNINSTALL_PACKAGE", packageURI);
             uninstallIntent.putExtra("android.intent.extra.UNINSTALL_NEED_CONFIRM", false);
             uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -881,26 +880,26 @@ public class MobileManagerService extends Service {
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
             final Context context = getApplicationContext();
 
-            PackageManager mPm = context.getPackageManager();
-            List<String> mNonMarketApps = mPm.getUntrustedAppList();
-            return (mNonMarketApps.isEmpty() ? 0 : mNonMarketApps.size());
+            PackageManager pm = context.getPackageManager();
+            List<String> nonMarketApps = pm.getUntrustedAppList();
+            return (nonMarketApps.isEmpty() ? 0 : nonMarketApps.size());
         }
 
         public List<String> getUntrustedAppList() {
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
             final Context context = getApplicationContext();
 
-            PackageManager mPm = context.getPackageManager();
-            List<String> mNonMarketApps = mPm.getUntrustedAppList();
-            return mNonMarketApps;
+            PackageManager pm = context.getPackageManager();
+            List<String> nonMarketApps = pm.getUntrustedAppList();
+            return nonMarketApps;
         }
 
-        public void deleteApplicationCacheFiles(String PkgName) {
+        public void deleteApplicationCacheFiles(String packageName) {
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
             final Context context = getApplicationContext();
 
-            PackageManager mPm = context.getPackageManager();
-            mPm.deleteApplicationCacheFiles(PkgName, null);
+            PackageManager pm = context.getPackageManager();
+            pm.deleteApplicationCacheFiles(packageName, null);
         }
 
         public void showPermissionAppList(String groupName) {
@@ -914,9 +913,9 @@ public class MobileManagerService extends Service {
         public int getPermissionAppNum(String groupName) {
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
             final Context context = getApplicationContext();
-            PackageManager mPm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             List<String> permissionApps = new ArrayList<String>();
-            List<PackageInfo> installedPackages = mPm.
+            List<PackageInfo> installedPackages = pm.
                 getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
             for (PackageInfo packageInfo:installedPackages) {
@@ -924,7 +923,7 @@ public class MobileManagerService extends Service {
                 if (requestedPermissions != null) {
                     for (String perm:requestedPermissions) {
                         try {
-                            String permissionGroupName = mPm.getPermissionInfo(perm, 0).group;
+                            String permissionGroupName = pm.getPermissionInfo(perm, 0).group;
                             if (groupName.equals(permissionGroupName) &&
                                 !permissionApps.contains(packageInfo.packageName)) {
                                 permissionApps.add(packageInfo.packageName);
@@ -952,8 +951,8 @@ public class MobileManagerService extends Service {
             UserHandle userHandle){
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
             final Context context = getApplicationContext();
-            PackageManager mPm = context.getPackageManager();
-            return mPm.getPermissionFlags(permissionName, packageName, userHandle);
+            PackageManager pm = context.getPackageManager();
+            return pm.getPermissionFlags(permissionName, packageName, userHandle);
         }
 
         public boolean isAppOpAllowed(int appOp,PackageInfo packageInfo) {
@@ -972,18 +971,18 @@ public class MobileManagerService extends Service {
 
             try {
                 Class<?> activityManagerClass = Class.forName("android.app.ActivityManager");
-                ActivityManager mActivityManager = (ActivityManager) context.
+                ActivityManager activityManager = (ActivityManager) context.
                     getSystemService(Context.ACTIVITY_SERVICE);
 
                 Method removeTask = activityManagerClass.getMethod("removeTask", new Class[]{int.class});
                 removeTask.setAccessible(true);
                 final List<ActivityManager.RecentTaskInfo> recentTasks =
-                    mActivityManager.getRecentTasks(Integer.MAX_VALUE,
+                    activityManager.getRecentTasks(Integer.MAX_VALUE,
                             ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
                 for (int i = 1, k = recentTasks.size(); i < k; ++i) {
                     try {
-                        removeTask.invoke(mActivityManager,
+                        removeTask.invoke(activityManager,
                             recentTasks.get(i).persistentId);
                     } catch (Exception e) {
                         Log.w("MobileManagerService", "Task removal failed", e);
@@ -1009,12 +1008,12 @@ public class MobileManagerService extends Service {
         }
 
         @Override
-        public boolean setNotificationBlockedByFilter(StatusBarNotification sbnn)
+        public boolean setNotificationBlockedByFilter(StatusBarNotification sbn)
                 throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.NOTIFICATION_MANAGEMENT",
                 null);
             try {
-            	return mINM.setNotificationBlockedByFilter(sbnn);
+            	return mINM.setNotificationBlockedByFilter(sbn);
             } catch (Exception e) {
                 Log.w("MobileManagerService", "Error calling NoMan", e);
                 return false;

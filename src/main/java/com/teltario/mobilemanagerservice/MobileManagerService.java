@@ -158,8 +158,7 @@ public class MobileManagerService extends Service {
 
         private String getPackageName(Intent intent) {
             Uri uri = intent.getData();
-            String pkg = uri != null ? uri.getSchemeSpecificPart() : null;
-            return pkg;
+            return uri != null ? uri.getSchemeSpecificPart() : null;
         }
     }
 
@@ -197,8 +196,7 @@ public class MobileManagerService extends Service {
                     WifiManager.EXTRA_WIFI_AP_STATE, 0);
                 servIntent.putExtra("wifi_state", state);
             } else if ("android.net.wifi.WIFI_AP_USER_UPDATE_ACTION".equals(action)) {
-                ArrayList<String> macs = new ArrayList<String>();
-                macs = intent.getStringArrayListExtra("user_list");
+                ArrayList<String> macs = intent.getStringArrayListExtra("user_list");
                 servIntent.putStringArrayListExtra("user_list", macs);
             }
             try {
@@ -554,10 +552,8 @@ public class MobileManagerService extends Service {
         public boolean getNotificationsEnabled(String pkg, int uid) throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.GET_APP_OPS_STATS", null);
 
-            boolean enable;
             try {
-                enable = mINM.areNotificationsEnabledForPackage(pkg, uid);
-                return enable;
+                return mINM.areNotificationsEnabledForPackage(pkg, uid);
             } catch (Exception e) {
                 Log.w("MobileManagerService", "Error calling NoMan", e);
                 return false;
@@ -890,8 +886,7 @@ public class MobileManagerService extends Service {
             final Context context = getApplicationContext();
 
             PackageManager pm = context.getPackageManager();
-            List<String> nonMarketApps = pm.getUntrustedAppList();
-            return nonMarketApps;
+            return pm.getUntrustedAppList();
         }
 
         public void deleteApplicationCacheFiles(String packageName) {
@@ -974,7 +969,7 @@ public class MobileManagerService extends Service {
                 ActivityManager activityManager = (ActivityManager) context.
                     getSystemService(Context.ACTIVITY_SERVICE);
 
-                Method removeTask = activityManagerClass.getMethod("removeTask", new Class[]{int.class});
+                Method removeTask = activityManagerClass.getMethod("removeTask", int.class);
                 removeTask.setAccessible(true);
                 final List<ActivityManager.RecentTaskInfo> recentTasks =
                     activityManager.getRecentTasks(Integer.MAX_VALUE,
@@ -1088,9 +1083,8 @@ public class MobileManagerService extends Service {
                     Log.e("MobileManagerService", e.toString());
                 }
             }
-            String Opertion ="AutoStartMangerMsg:"+ longitude + ";"+ latitude+";"+altitude+
+            return "AutoStartMangerMsg:"+ longitude + ";"+ latitude+";"+altitude+
                 ";"+ accuracy+ ";"+ speed + ";" + provider + ";"+"NULL";
-            return Opertion;
         }
 
         public Account[] getAccounts() throws RemoteException {

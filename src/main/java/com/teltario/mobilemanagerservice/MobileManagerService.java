@@ -255,13 +255,15 @@ public class MobileManagerService extends Service {
             super.onSignalStrengthsChanged(signalStrength);
 
             int curStrength = signalStrength.getLevel();
-            if (curStrength == 0 && curStrength != mSignalStrength) {
+            if (curStrength == SignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN
+                    && curStrength != mSignalStrength) {
                 mSignalStrength = curStrength;
 
                 mHandler.removeCallbacks(mSignalStrengthNotifier);
                 mSignalStrengthNotifier = new SignalStrengthNotifier(true);
                 mHandler.postDelayed(mSignalStrengthNotifier, 1 * 60 * 1000L); // 1 minute.
-            } else if (curStrength >= 2 && mSignalStrength == 0) {
+            } else if (curStrength >= SignalStrength.SIGNAL_STRENGTH_MODERATE
+                    && mSignalStrength == SignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN) {
                 mSignalStrength = curStrength;
 
                 mHandler.removeCallbacks(mSignalStrengthNotifier);
@@ -471,7 +473,8 @@ public class MobileManagerService extends Service {
             nwss.forceUpdate();
             INetworkStatsSession session = nwss.openSession();
             final NetworkStatsHistory result = session.getHistoryForUid(template,
-                uid, set, 0, NetworkStatsHistory.FIELD_RX_BYTES | NetworkStatsHistory.FIELD_TX_BYTES);
+                uid, set, NetworkStats.TAG_NONE,
+                NetworkStatsHistory.FIELD_RX_BYTES | NetworkStatsHistory.FIELD_TX_BYTES);
             TrafficStats.closeQuietly(session);
             return result;
         }

@@ -72,7 +72,8 @@ public class HostCallsTest extends ServiceTestBase {
         ReflectionHelpers.setField(appOps, "mService", appOpsHost.as(IAppOpsService.class));
         appOpsHost.answers.put("checkOperationForDevice", AppOpsManager.MODE_IGNORED);
         assertFalse(manager.isAppOpAllowed(AppOpsManager.OP_CAMERA, packageInfo("com.example.cam", 10050)));
-        assertTrue(appOpsHost.calls.get(0).startsWith("checkOperationForDevice[26, 10050, com.example.cam"));
+        assertTrue(appOpsHost.calls.get(0).startsWith(
+                "checkOperationForDevice[" + AppOpsManager.OP_CAMERA + ", 10050, com.example.cam"));
         appOpsHost.answers.put("checkOperationForDevice", AppOpsManager.MODE_ALLOWED);
         assertTrue(manager.isAppOpAllowed(AppOpsManager.OP_CAMERA, packageInfo("com.example.ok", 10053)));
         assertFalse(manager.isAppOpAllowed(AppOpsManager.OP_NONE, packageInfo("com.example.ok", 10053)));

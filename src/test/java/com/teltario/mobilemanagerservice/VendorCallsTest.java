@@ -71,7 +71,8 @@ public class VendorCallsTest extends ServiceTestBase {
                 "getSummaryForAllUid[" + mobile + ", 1000, 2000, false]", "close[]",
                 "getSummaryForNetwork[" + mobile + ", 1000, 2000]", "close[]",
                 "getHistoryForNetwork[" + mobile + ", " + rxTx + "]", "close[]",
-                "getHistoryForUid[" + mobile + ", 10077, 1, 0, " + rxTx + "]", "close[]"),
+                "getHistoryForUid[" + mobile + ", 10077, 1, " + NetworkStats.TAG_NONE + ", " + rxTx + "]",
+                "close[]"),
                 session.calls);
     }
 }

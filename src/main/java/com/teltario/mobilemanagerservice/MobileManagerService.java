@@ -326,9 +326,10 @@ public class MobileManagerService extends Service {
 
         @Override
         public void reboot(String reason) throws RemoteException {
+            getBaseContext().enforceCallingPermission("asus.permission.FORCE_STOP_PACKAGE", null);
             PowerManager pm =
                 (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            pm.reboot("Reset auto start state");
+            pm.reboot(reason);
         }
 
         /*
@@ -565,6 +566,8 @@ public class MobileManagerService extends Service {
 
         @Override
         public long getNotificationCount(String pkg) throws RemoteException {
+            getBaseContext().enforceCallingPermission("asus.permission.NOTIFICATION_MANAGEMENT",
+                null);
             long count = 0;
             try {
                 count = mINM.getNotificationCount(pkg);
@@ -578,6 +581,7 @@ public class MobileManagerService extends Service {
 
         @Override
         public List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() throws RemoteException {
+            getBaseContext().enforceCallingPermission("asus.permission.MANAGE_APPS", null);
             ActivityManager am = (ActivityManager) getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -658,6 +662,7 @@ public class MobileManagerService extends Service {
 
         @Override
         public void startDataUsageMeteredSettings(String title) throws RemoteException {
+            getBaseContext().enforceCallingPermission("asus.permission.NETWORK_MANAGEMENT", null);
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.android.settings",
                 "com.android.settings.SubSettings"));

@@ -82,9 +82,10 @@ public class HostCallsTest extends ServiceTestBase {
 
     @Test
     public void reboot() throws Exception {
-        manager.reboot("ignored");
+        grant("FORCE_STOP_PACKAGE");
+        manager.reboot("Apply app settings");
         PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
-        assertEquals(Arrays.asList("Reset auto start state"), shadowOf(pm).getRebootReasons());
+        assertEquals(Arrays.asList("Apply app settings"), shadowOf(pm).getRebootReasons());
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.teltario.mobilemanagerservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.os.PowerManager;
 
 import org.junit.Test;
 
@@ -40,5 +43,13 @@ public class StartTest extends ServiceTestBase {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         assertEquals(AppOpsManager.MODE_ALLOWED,
                 appOps.checkOpNoThrow(AppOpsManager.OP_CAMERA, 10050, "com.example.cam"));
+
+        assertThrows(SecurityException.class, () -> manager.reboot("Reset auto start state"));
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        assertTrue(shadowOf(pm).getRebootReasons().isEmpty());
+        assertThrows(SecurityException.class, () -> manager.getNotificationCount("com.example.cam"));
+        assertThrows(SecurityException.class, () -> manager.getRunningAppProcesses());
+        assertThrows(SecurityException.class, () -> manager.startDataUsageMeteredSettings("Metered"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -390,7 +390,8 @@ public class MobileManagerService extends Service {
             nwss.forceUpdate();
 
             INetworkStatsSession session = nwss.openSession();
-            final NetworkStats result = session.getSummaryForAllUid(template, start, end, false);
+            final NetworkStats result = session.getSummaryForAllUid(template, start, end,
+                includeTags);
             TrafficStats.closeQuietly(session);
 
             return result;

@@ -68,7 +68,7 @@ public class VendorCallsTest extends ServiceTestBase {
         assertEquals(Arrays.asList("forceUpdate[]", "openSession[]"), stats.calls.subList(0, 2));
         assertEquals(8, stats.calls.size());
         assertEquals(Arrays.asList(
-                "getSummaryForAllUid[" + mobile + ", 1000, 2000, false]", "close[]",
+                "getSummaryForAllUid[" + mobile + ", 1000, 2000, true]", "close[]",
                 "getSummaryForNetwork[" + mobile + ", 1000, 2000]", "close[]",
                 "getHistoryForNetwork[" + mobile + ", " + rxTx + "]", "close[]",
                 "getHistoryForUid[" + mobile + ", 10077, 1, " + NetworkStats.TAG_NONE + ", " + rxTx + "]",

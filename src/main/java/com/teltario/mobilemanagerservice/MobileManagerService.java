@@ -74,6 +74,7 @@ public class MobileManagerService extends Service {
     private int mSignalStrength;
     private Handler mHandler;
     private Runnable mSignalStrengthNotifier;
+    private BroadcastReceiver[] mReceivers;
 
     public MobileManagerService() {
         super();
@@ -210,6 +211,9 @@ public class MobileManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
+        if (mReceivers != null) {
+            return Service.START_STICKY;
+        }
 
         Context context = getApplicationContext();
 
@@ -236,6 +240,8 @@ public class MobileManagerService extends Service {
         filter.addAction(WifiManager.WIFI_AP_STATE_CHANGED_ACTION);
         filter.addAction("android.net.wifi.WIFI_AP_USER_UPDATE_ACTION");
         context.registerReceiver(wifiApStateMonitor, filter);
+        mReceivers = new BroadcastReceiver[] {packageMonitor, dataConnectionStateMonitor,
+            screenState, wifiApStateMonitor};
 
         return Service.START_STICKY;
     }
@@ -246,6 +252,11 @@ public class MobileManagerService extends Service {
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(mPhoneStateMonitor, PhoneStateListener.LISTEN_NONE);
+        if (mReceivers != null) {
+            for (BroadcastReceiver receiver : mReceivers) {
+                getApplicationContext().unregisterReceiver(receiver);
+            }
+        }
     }
 
     private class PhoneStateMonitor extends PhoneStateListener {

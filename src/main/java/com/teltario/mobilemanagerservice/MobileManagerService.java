@@ -976,7 +976,7 @@ public class MobileManagerService extends Service {
             final Context context = getApplicationContext();
 
             return (appOp != AppOpsManager.OP_NONE) && (context.getSystemService(AppOpsManager.class)
-                .checkOp(appOp, packageInfo.applicationInfo.uid, packageInfo.packageName) ==
+                .checkOpNoThrow(appOp, packageInfo.applicationInfo.uid, packageInfo.packageName) ==
                     AppOpsManager.MODE_ALLOWED);
         }
 

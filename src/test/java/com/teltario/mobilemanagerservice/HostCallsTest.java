@@ -27,13 +27,11 @@ import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.app.IAppOpsService;
 import com.android.internal.telephony.IPhoneSubInfo;
 import com.android.internal.widget.ILockSettings;
 import com.android.internal.widget.LockPatternUtils;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -67,17 +65,10 @@ public class HostCallsTest extends ServiceTestBase {
                 appOps.checkOpNoThrow(AppOpsManager.OP_RECORD_AUDIO, 10052, "com.example.mic"));
         assertEquals(2, manager.getPackagesForOps(new int[] {AppOpsManager.OP_CAMERA}).size());
 
-        // Robolectric's app ops leave checkOp(int, ...) to a host service that it lacks.
-        Host appOpsHost = new Host();
-        ReflectionHelpers.setField(appOps, "mService", appOpsHost.as(IAppOpsService.class));
-        appOpsHost.answers.put("checkOperationForDevice", AppOpsManager.MODE_IGNORED);
         assertFalse(manager.isAppOpAllowed(AppOpsManager.OP_CAMERA, packageInfo("com.example.cam", 10050)));
-        assertTrue(appOpsHost.calls.get(0).startsWith(
-                "checkOperationForDevice[" + AppOpsManager.OP_CAMERA + ", 10050, com.example.cam"));
-        appOpsHost.answers.put("checkOperationForDevice", AppOpsManager.MODE_ALLOWED);
+        assertFalse(manager.isAppOpAllowed(AppOpsManager.OP_CAMERA, packageInfo("com.example.two", 10051)));
         assertTrue(manager.isAppOpAllowed(AppOpsManager.OP_CAMERA, packageInfo("com.example.ok", 10053)));
         assertFalse(manager.isAppOpAllowed(AppOpsManager.OP_NONE, packageInfo("com.example.ok", 10053)));
-        assertEquals(2, appOpsHost.calls.size());
     }
 
     @Test

@@ -22,8 +22,8 @@ public class SystemVariables {
                 // get IActivityManager instance
                 c = Class.forName("android.app.ActivityManagerNative");
 
-                Method getDefault = c.getMethod("getDefault", (Class<?>[]) null);
-                sIActivityManager = getDefault.invoke(null, (Object []) null);
+                Method getDefault = c.getMethod("getDefault");
+                sIActivityManager = getDefault.invoke(null);
 
                 c = Class.forName("android.app.IActivityManager");
                 sForceStopPackage = c.getMethod("forceStopPackage", String.class, int.class);
@@ -37,17 +37,17 @@ public class SystemVariables {
          * Every error, including a null method or manager, is logged and never thrown. The caller gets
          * no sign of success or failure.
          */
-        public static void forceStopPackage(String runningProcessName, int userId) {
+        public static void forceStopPackage(String packageName, int userId) {
             try {
-                sForceStopPackage.invoke(sIActivityManager, runningProcessName, userId);
+                sForceStopPackage.invoke(sIActivityManager, packageName, userId);
             } catch (Exception ex) {
                 Log.d("SystemVariables", "Invoke foreceStopPackage failed, err: " + ex.getMessage());
             }
         }
 
-        public static void forceStopNativeProcess(String runningProcessName) {
+        public static void forceStopNativeProcess(String packageName) {
             try {
-                sForceStopNativeProcess.invoke(sIActivityManager, runningProcessName);
+                sForceStopNativeProcess.invoke(sIActivityManager, packageName);
             } catch (Exception ex) {
                 Log.d("SystemVariables", "Invoke forceStopNativeProcess failed, err: " + ex.getMessage());
             }

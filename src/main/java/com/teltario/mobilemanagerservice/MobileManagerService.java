@@ -229,11 +229,11 @@ public class MobileManagerService extends Service {
         filter.addAction(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED);
         context.registerReceiver(dataConnectionStateMonitor, filter);
 
-        ScreenStateMonitor screenState = new ScreenStateMonitor();
+        ScreenStateMonitor screenStateMonitor = new ScreenStateMonitor();
         filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        context.registerReceiver(screenState, filter);
+        context.registerReceiver(screenStateMonitor, filter);
 
         WifiApStateMonitor wifiApStateMonitor = new WifiApStateMonitor();
         filter = new IntentFilter();
@@ -241,7 +241,7 @@ public class MobileManagerService extends Service {
         filter.addAction("android.net.wifi.WIFI_AP_USER_UPDATE_ACTION");
         context.registerReceiver(wifiApStateMonitor, filter);
         mReceivers = new BroadcastReceiver[] {packageMonitor, dataConnectionStateMonitor,
-            screenState, wifiApStateMonitor};
+            screenStateMonitor, wifiApStateMonitor};
 
         return Service.START_STICKY;
     }
@@ -620,11 +620,7 @@ public class MobileManagerService extends Service {
                 NetworkPolicyManager.from(getBaseContext());
 
             int uidPolicy = policyManager.getUidPolicy(uid);
-            if ((uidPolicy & NetworkPolicyManager.POLICY_REJECT_METERED_BACKGROUND) != 0) {
-                return true;
-            } else {
-                return false;
-            }
+            return (uidPolicy & NetworkPolicyManager.POLICY_REJECT_METERED_BACKGROUND) != 0;
         }
 
         @Override
@@ -795,13 +791,12 @@ public class MobileManagerService extends Service {
         @Override
         public void setAutoBrightness(boolean value) throws RemoteException {
             getBaseContext().enforceCallingPermission("asus.permission.MANAGE_SETTINGS", null);
-            int val = value ? 1 : 0;
-
             try {
                 Settings.System.putInt(
                     getApplicationContext().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
-                    val);
+                    value ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+                        : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             } catch(Exception e) {
                 Log.w("MobileManagerService", "General Exception occurred", e);
             }
@@ -897,8 +892,7 @@ public class MobileManagerService extends Service {
             final Context context = getApplicationContext();
 
             PackageManager pm = context.getPackageManager();
-            List<String> nonMarketApps = pm.getUntrustedAppList();
-            return (nonMarketApps.isEmpty() ? 0 : nonMarketApps.size());
+            return pm.getUntrustedAppList().size();
         }
 
         public List<String> getUntrustedAppList() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 2 to 6: what the started service hands on to the companion app. */
+/** What the started service hands on to the companion app. */
 public class HandOffTest extends ServiceTestBase {
     static final String INITIALIZER = "com.teltario.mobilemanager.Initializer$InitializerService";
 
